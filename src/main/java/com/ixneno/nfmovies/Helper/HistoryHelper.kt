@@ -36,7 +36,7 @@ class HistoryHelper(context: Context) : DatabaseHelper<History>(context, DATABAS
 
     fun query(movieUrl: String): History? {
         // The default is null, so a closed database and an unknown movie both return null.
-        return super.query(primaryProjection, primarySelection, arrayOf(movieUrl), null)
+        return super.query(primaryProjection, primarySelection, arrayOf(movieUrl), null, "")
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.ixneno.nfmovies.Activity.data
 
 import android.util.Log
+import com.ixneno.nfmovies.API.NfMovies
 import com.ixneno.nfmovies.Entity.LoggedInUser
 import com.ixneno.nfmovies.R
 import okhttp3.CookieJar
@@ -35,7 +36,7 @@ class LoginDataSource {
 
             val request = Request.Builder()
                 .post(reqBody)
-                .url("https://www.nfmovies.com/login.php")
+                .url("${NfMovies.instance.host}/login.php")
                 .build()
 
             val call = httpClient.newCall(request)
@@ -89,7 +90,7 @@ class LoginDataSource {
             val request = Request.Builder()
                 .get()
                 .addHeader("Cookie", credential)
-                .url("https://www.nfmovies.com/exit.php")
+                .url("${NfMovies.instance.host}/exit.php")
                 .build()
 
             val call = httpClient.newCall(request)
@@ -123,7 +124,7 @@ class LoginDataSource {
             val request = Request.Builder()
                 .get()
                 .addHeader("Cookie", credential)
-                .url("https://www.nfmovies.com/member.php")
+                .url("${NfMovies.instance.host}/member.php")
                 .build()
 
             val call = httpClient.newCall(request)

@@ -133,10 +133,6 @@ public class StandardGSYVideoPlayer extends FrameLayout {
         mRenderer = renderer;
     }
 
-    public GSYVideoGLViewBaseRender getCustomGLRenderer() {
-        return mRenderer;
-    }
-
     public void setGLRenderMode(int mode) {
         mGLRenderMode = mode;
     }

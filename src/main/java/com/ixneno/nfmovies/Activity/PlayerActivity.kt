@@ -154,7 +154,7 @@ class PlayerActivity : AppCompatActivity() {
         //Ad
         adView.let {
             it.skipMinTime = 5000
-            it.setClickAdLink("http://ad.example/")
+            it.clickAdLink = "http://ad.example/"
             it.setVideoAllCallBack(object : GSYSampleCallBack() {
                 // Order matters: the ad player is released and hidden before isAdPassed flips, and
                 // from then on lifecycle and key handling go to the main player.

@@ -2,6 +2,12 @@ package com.ixneno.nfmovies
 
 import FilmSite
 import android.os.Looper
+import com.ixneno.nfmovies.Activity.data.LoginDataSource
+import okhttp3.Cookie
+import okhttp3.CookieJar
+import okhttp3.HttpUrl
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import org.robolectric.Shadows.shadowOf
 import java.nio.file.Path
 import java.time.Duration
@@ -20,5 +26,26 @@ object TestSite {
             Thread.sleep(10)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
         }
+    }
+
+    class MemoryJar : CookieJar {
+        val cookies = ArrayList<Cookie>()
+        override fun saveFromResponse(url: HttpUrl, cookies: List<Cookie>) { this.cookies += cookies }
+        override fun loadForRequest(url: HttpUrl) = cookies
+        fun header() = cookies.joinToString("; ") { "${it.name}=${it.value}" }
+    }
+
+    /** Fetches a captcha image in the jar's session, as the login screen does, and gives its code. */
+    fun captcha(jar: CookieJar): String {
+        OkHttpClient.Builder().cookieJar(jar).build()
+            .newCall(Request.Builder().url(host() + "/captcha.php").build()).execute().close()
+        return site.lastCaptcha()
+    }
+
+    /** Logs the site's user demo in and gives the session's Cookie header value. */
+    fun credential(): String {
+        val jar = MemoryJar()
+        LoginDataSource().login("demo", "secret1", captcha(jar), jar)
+        return jar.header()
     }
 }

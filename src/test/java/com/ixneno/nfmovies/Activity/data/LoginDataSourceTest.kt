@@ -2,11 +2,6 @@ package com.ixneno.nfmovies.Activity.data
 
 import com.ixneno.nfmovies.R
 import com.ixneno.nfmovies.TestSite
-import okhttp3.Cookie
-import okhttp3.CookieJar
-import okhttp3.HttpUrl
-import okhttp3.OkHttpClient
-import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -17,24 +12,15 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class LoginDataSourceTest {
     private val source = LoginDataSource()
-    private val jar = object : CookieJar {
-        val cookies = ArrayList<Cookie>()
-        override fun saveFromResponse(url: HttpUrl, cookies: List<Cookie>) { this.cookies += cookies }
-        override fun loadForRequest(url: HttpUrl) = cookies
-    }
+    private val jar = TestSite.MemoryJar()
 
-    /** Fetches a captcha image in the jar's session, as the login screen does, and gives its code. */
-    private fun captcha(): String {
-        OkHttpClient.Builder().cookieJar(jar).build()
-            .newCall(Request.Builder().url(TestSite.host() + "/captcha.php").build()).execute().close()
-        return TestSite.site.lastCaptcha()
-    }
+    private fun captcha() = TestSite.captcha(jar)
 
     @Test
     fun loginCheckAndLogout() {
         val result = source.login("demo", "secret1", captcha(), jar)
         assertEquals(Result.Success(com.ixneno.nfmovies.Entity.LoggedInUser("demo", "demo")), result)
-        val credential = jar.cookies.joinToString("; ") { "${it.name}=${it.value}" }
+        val credential = jar.header()
         assertTrue(credential.contains("member_auth="))
         assertTrue(source.checkLoginCred("demo", credential))
         assertFalse(source.checkLoginCred("demo", "member_auth=forged"))

@@ -93,12 +93,6 @@ class MoreActivity : SwipeBackActivity() {
         val itemAnimator = DefaultItemAnimator()
         itemAnimator.addDuration = 500;
         contentRv.itemAnimator = itemAnimator
-        if (movies.size == 0) {
-            // The page number is increased in onPreExecute before the fetch, so starting from 0
-            // makes the first request ask for page 1.
-            currentPage = 0
-            loadMoreData()
-        }
         backToTop.setOnClickListener {
             // Jump close to the top first so the smooth scroll stays short
             val spanCount = mLayoutManager.currentSpanCount
@@ -150,6 +144,13 @@ class MoreActivity : SwipeBackActivity() {
         // threshold of 6.
         scrollListener.setThreshold((resultsPerPage * 0.3).toInt())
         contentRv.addOnScrollListener(scrollListener)
+        // The first load starts last, once the scroll listener that it reports to exists.
+        if (movies.size == 0) {
+            // The page number is increased in onPreExecute before the fetch, so starting from 0
+            // makes the first request ask for page 1.
+            currentPage = 0
+            loadMoreData()
+        }
     }
 
     private val onLoadMoreListener = object : OnLoadMoreListener {
@@ -199,11 +200,12 @@ class MoreActivity : SwipeBackActivity() {
             if (moreMovies.size < resultsPerPage) {
                 isLastPage = true
             }
-            adapter.addMoreData(moreMovies)
             // This lets the scroll listener trigger the next load.
             scrollListener.setLoaded()
-            // The notification is posted because doInBackground runs off the UI thread.
+            // The list is changed and notified on the UI thread, as RecyclerView needs, because
+            // doInBackground runs off it.
             contentRv.post(Runnable {
+                adapter.addMoreData(moreMovies)
                 adapter.notifyItemRangeInserted(movies.size - moreMovies.size, moreMovies.size)
             })
             return null

@@ -66,7 +66,7 @@ class SearchEntryFragment : BaseFragment(), CategoryMoreClickListener {
 
     override fun onSupportVisible() {
         super.onSupportVisible()
-        val newCategories = NfMovies.instance.allAvailCategories
+        val newCategories = NfMovies.instance.getAllAvailCategories()
         // Runs on every visit, so the list animates from the previous snapshot to whatever
         // categories are now available. Passing true also detects moved categories.
         val diffResult = DiffUtil.calculateDiff(CategoryDiffCallback(existingCategories, newCategories), true)

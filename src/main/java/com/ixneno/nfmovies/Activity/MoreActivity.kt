@@ -200,12 +200,12 @@ class MoreActivity : SwipeBackActivity() {
             if (moreMovies.size < resultsPerPage) {
                 isLastPage = true
             }
-            // This lets the scroll listener trigger the next load.
-            scrollListener.setLoaded()
             // The list is changed and notified on the UI thread, as RecyclerView needs, because
             // doInBackground runs off it.
             contentRv.post(Runnable {
                 adapter.addMoreData(moreMovies)
+                // This lets the scroll listener trigger the next load.
+                scrollListener.setLoaded()
                 adapter.notifyItemRangeInserted(movies.size - moreMovies.size, moreMovies.size)
             })
             return null

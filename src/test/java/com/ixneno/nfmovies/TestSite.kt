@@ -2,6 +2,8 @@ package com.ixneno.nfmovies
 
 import FilmSite
 import android.os.Looper
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import com.ixneno.nfmovies.Activity.data.LoginDataSource
 import okhttp3.Cookie
 import okhttp3.CookieJar
@@ -26,6 +28,13 @@ object TestSite {
             Thread.sleep(10)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
         }
+    }
+
+    /** Scrolls a list to a row, as a person would, and gives the row's view once it is laid out. */
+    fun row(list: RecyclerView, position: Int): View {
+        list.scrollToPosition(position)
+        until { list.findViewHolderForAdapterPosition(position) != null }
+        return list.findViewHolderForAdapterPosition(position)!!.itemView
     }
 
     class MemoryJar : CookieJar {

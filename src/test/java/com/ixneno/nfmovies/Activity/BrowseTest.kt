@@ -10,6 +10,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.ixneno.nfmovies.Entity.Movie
 import com.ixneno.nfmovies.R
 import com.ixneno.nfmovies.TestSite
+import com.ixneno.nfmovies.TestSite.row
 import com.ixneno.nfmovies.TestSite.until
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -33,12 +34,6 @@ class BrowseTest {
     @Before
     fun startSite() {
         host = TestSite.host()
-    }
-
-    private fun row(rv: RecyclerView, position: Int): View {
-        rv.scrollToPosition(position)
-        until { rv.findViewHolderForAdapterPosition(position) != null }
-        return rv.findViewHolderForAdapterPosition(position)!!.itemView
     }
 
     /** Taps a category on the main screen and gives the intent that it sends. */

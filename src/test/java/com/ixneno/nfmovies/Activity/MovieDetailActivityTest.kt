@@ -46,12 +46,8 @@ class MovieDetailActivityTest {
 
     private fun episodes(activity: Activity) = activity.findViewById<RecyclerView>(R.id.detail_episodes)
 
-    /** Scrolls to a row and gives its view: row 0 is the first group's name, 1 its first episode. */
-    private fun row(activity: Activity, position: Int): View {
-        episodes(activity).scrollToPosition(position)
-        until { episodes(activity).findViewHolderForAdapterPosition(position) != null }
-        return episodes(activity).findViewHolderForAdapterPosition(position)!!.itemView
-    }
+    /** Row 0 is the first group's name, 1 its first episode. */
+    private fun row(activity: Activity, position: Int) = TestSite.row(episodes(activity), position)
 
     private fun click(activity: Activity, position: Int, button: Int) {
         row(activity, position).findViewById<View>(button).performClick()

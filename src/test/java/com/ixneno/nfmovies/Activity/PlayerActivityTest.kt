@@ -45,7 +45,7 @@ class PlayerActivityTest {
     private fun key(activity: Activity, code: Int) = activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
 
     /** Plays the ad, skips it after 5 s, presses the given keys in the main video and leaves. */
-    private fun play(intent: Intent, vararg keys: Int): Pair<Int, Int> {
+    private fun play(intent: Intent, backButton: Boolean, vararg keys: Int): Pair<Int, Int> {
         val activity = Robolectric.buildActivity(PlayerActivity::class.java, intent).setup().get()
         val ad = activity.findViewById<View>(R.id.player_ad_view)
         val main = activity.findViewById<StandardGSYVideoPlayer>(R.id.player_view)
@@ -61,7 +61,8 @@ class PlayerActivityTest {
         assertTrue("starts at the given progress: $position", position in 42000..43000)
         keys.forEach { key(activity, it) }
         shadowOf(Looper.getMainLooper()).idle()
-        activity.onBackPressed()
+        if (backButton) main.backButton.performClick() else activity.onBackPressed()
+        assertTrue(activity.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         return main.currentPositionWhenPlaying to shadowOf(activity).resultIntent.getIntExtra("progress", -1)
     }
@@ -73,9 +74,9 @@ class PlayerActivityTest {
             ShadowMediaPlayer.MediaInfo(if (ad) 8000 else 60000, 0)
         }
         val intent = continueIntent()
-        val (position, progress) = play(intent)
+        val (position, progress) = play(intent, false)
         assertEquals(position, progress)
         // Ten seconds on leaves under ten seconds of the video: it counts as watched.
-        assertEquals(0, play(intent, KeyEvent.KEYCODE_DPAD_RIGHT).second)
+        assertEquals(0, play(intent, true, KeyEvent.KEYCODE_DPAD_RIGHT).second)
     }
 }

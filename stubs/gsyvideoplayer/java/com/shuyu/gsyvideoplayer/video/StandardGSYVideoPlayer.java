@@ -200,9 +200,13 @@ public class StandardGSYVideoPlayer extends FrameLayout {
         return mMediaPlayer != null && mHadPrepared ? mMediaPlayer.getDuration() : 0;
     }
 
-    /** This stand-in has no full-screen window: there is nothing to leave, and false says so. */
+    /**
+     * This stand-in's player always fills its window, so leaving full screen leaves the player:
+     * the callback hears onQuitFullscreen.
+     */
     public boolean onBackFullscreen() {
-        return false;
+        if (mVideoAllCallBack != null) mVideoAllCallBack.onQuitFullscreen(mUrl, mTitle);
+        return true;
     }
 
     public void onVideoReset() {

@@ -41,13 +41,15 @@ class NfMovies private constructor() : ISite() {
         get() = fetch(host + "/").select("div.hot a").map { it.text() }
 
     override fun getSearch(s: String, page: Int): List<Movie> =
-        parseMovies(fetch("$host/search.php?searchword=${URLEncoder.encode(s, "UTF-8")}&page=$page"))
+        parseMovies(fetch("${searchUrl(s)}&page=$page"))
 
     override fun getSearchWithURL(url: String, page: Int): List<Movie> =
         parseMovies(fetch("$url?page=$page"))
 
     override fun search(keyword: String): Category =
-        Category(keyword, getSearch(keyword, 1), "$host/search.php?searchword=${URLEncoder.encode(keyword, "UTF-8")}")
+        Category(keyword, getSearch(keyword, 1), searchUrl(keyword))
+
+    private fun searchUrl(keyword: String) = "$host/search.php?searchword=${URLEncoder.encode(keyword, "UTF-8")}"
 
     /** The film with its year, type, description and episode groups. */
     override fun getMovieDetail(movie: Movie): Movie {

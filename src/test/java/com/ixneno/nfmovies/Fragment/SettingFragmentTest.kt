@@ -2,8 +2,11 @@ package com.ixneno.nfmovies.Fragment
 
 import android.app.Activity
 import android.content.DialogInterface
+import android.graphics.Color
 import android.widget.EditText
+import android.widget.FrameLayout
 import android.widget.ImageView
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.preference.Preference
 import com.bumptech.glide.Glide
@@ -19,6 +22,7 @@ import com.ixneno.nfmovies.TestSite.until
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -110,7 +114,10 @@ class SettingFragmentTest {
 
         assertEquals("当前版本", pref("update").title)
         assertEquals("1.0", pref("update").summary)
-        open("about")
-        assertEquals(true, ShadowDialog.getLatestDialog().isShowing)
+        val about = open("about")
+        assertEquals(true, about.isShowing)
+        // The message sits on the black that SettingFragment gives it: its text must be light.
+        val message = about.findViewById<FrameLayout>(androidx.appcompat.R.id.custom)!!.getChildAt(0) as TextView
+        assertTrue(Color.luminance(message.currentTextColor) > 0.5f)
     }
 }

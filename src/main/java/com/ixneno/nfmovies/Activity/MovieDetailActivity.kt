@@ -8,6 +8,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ProgressBar
 import android.widget.TextView
@@ -16,10 +17,13 @@ import android.widget.ToggleButton
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.PagerAdapter
+import com.google.android.material.tabs.TabLayout
 import com.bumptech.glide.Glide
 import com.ixneno.nfmovies.API.NfMovies
 import com.ixneno.nfmovies.Adapter.EpisodeRecyclerViewAdapter
 import com.ixneno.nfmovies.Entity.Episode
+import com.ixneno.nfmovies.Entity.Episodes
 import com.ixneno.nfmovies.Entity.Movie
 import com.ixneno.nfmovies.Helper.HistoryHelper
 import com.ixneno.nfmovies.Helper.LikedHelper
@@ -27,11 +31,12 @@ import com.ixneno.nfmovies.Listener.EpisodeCastClickListener
 import com.ixneno.nfmovies.Listener.EpisodeCopyClickListener
 import com.ixneno.nfmovies.Listener.EpisodePlayClickListener
 import com.ixneno.nfmovies.R
+import com.ixneno.nfmovies.UI.AutoHeightViewPager
 import kotlin.concurrent.thread
 
 /**
  * A film's detail, opened with the extra "movie": poster and name at once, then the site's detail
- * with the episode groups. Each episode plays, casts or copies its play URL.
+ * with the episode groups as tabs over their pages. Each episode plays, casts or copies its play URL.
  */
 class MovieDetailActivity : AppCompatActivity(), EpisodePlayClickListener, EpisodeCastClickListener, EpisodeCopyClickListener {
     private lateinit var movie: Movie
@@ -62,11 +67,31 @@ class MovieDetailActivity : AppCompatActivity(), EpisodePlayClickListener, Episo
             movie = detail
             findViewById<TextView>(R.id.detail_info).text = getString(R.string.detail_info, detail.year, detail.type)
             findViewById<TextView>(R.id.detail_description).text = detail.description
-            val episodesView = findViewById<RecyclerView>(R.id.detail_episodes)
-            episodesView.layoutManager = LinearLayoutManager(this)
-            episodesView.adapter = EpisodeRecyclerViewAdapter(detail.episodes ?: listOf(), this, this, this)
+            val pages = findViewById<AutoHeightViewPager>(R.id.detail_pages)
+            pages.adapter = EpisodeGroupPagerAdapter(detail.episodes ?: listOf())
+            findViewById<TabLayout>(R.id.detail_tabs).setupWithViewPager(pages)
             updateContinue()
         }
+    }
+
+    /** A page per episode group, each listing that group's episodes. */
+    private inner class EpisodeGroupPagerAdapter(private val groups: List<Episodes>) : PagerAdapter() {
+        override fun getCount() = groups.size
+
+        override fun getPageTitle(position: Int) = groups[position].name
+
+        override fun isViewFromObject(view: View, page: Any) = view === page
+
+        override fun instantiateItem(container: ViewGroup, position: Int): Any {
+            val list = RecyclerView(this@MovieDetailActivity)
+            list.layoutManager = LinearLayoutManager(this@MovieDetailActivity)
+            list.adapter = EpisodeRecyclerViewAdapter(groups[position].episodes, this@MovieDetailActivity,
+                this@MovieDetailActivity, this@MovieDetailActivity)
+            container.addView(list)
+            return list
+        }
+
+        override fun destroyItem(container: ViewGroup, position: Int, page: Any) = container.removeView(page as View)
     }
 
     /** Offers the episode last watched, from its saved progress. */

@@ -8,6 +8,8 @@ import android.view.View
 import android.widget.TextView
 import android.widget.ToggleButton
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.google.android.material.tabs.TabLayout
 import com.ixneno.nfmovies.API.NfMovies
 import com.ixneno.nfmovies.Entity.Movie
 import com.ixneno.nfmovies.Helper.HistoryHelper
@@ -40,14 +42,26 @@ class MovieDetailActivityTest {
     private fun open(): MovieDetailActivity {
         val intent = Intent(RuntimeEnvironment.getApplication(), MovieDetailActivity::class.java).putExtra("movie", movie)
         val activity = Robolectric.buildActivity(MovieDetailActivity::class.java, intent).setup().get()
-        until { episodes(activity).adapter != null && episodes(activity).childCount > 0 }
+        until { pages(activity).childCount > 0 }
         return activity
     }
 
-    private fun episodes(activity: Activity) = activity.findViewById<RecyclerView>(R.id.detail_episodes)
+    private fun pages(activity: Activity) = activity.findViewById<ViewPager>(R.id.detail_pages)
 
-    /** Row 0 is the first group's name, 1 its first episode. */
-    private fun row(activity: Activity, position: Int) = TestSite.row(episodes(activity), position)
+    /** Taps the tab of an episode group, as a person would. */
+    private fun tab(activity: Activity, position: Int) =
+        activity.findViewById<TabLayout>(R.id.detail_tabs).getTabAt(position)!!.view.performClick()
+
+    /** The page that the pager shows once it has settled. */
+    private fun page(activity: Activity): RecyclerView {
+        val pages = pages(activity)
+        // Robolectric draws no frames, so the frames' computeScroll drives the pager's scroll here.
+        until { pages.computeScroll(); pages.scrollX == pages.currentItem * pages.width }
+        return (0 until pages.childCount).map { pages.getChildAt(it) }.first { it.left == pages.scrollX } as RecyclerView
+    }
+
+    /** Row 0 is the shown group's first episode. */
+    private fun row(activity: Activity, position: Int) = TestSite.row(page(activity), position)
 
     private fun click(activity: Activity, position: Int, button: Int) {
         row(activity, position).findViewById<View>(button).performClick()
@@ -59,9 +73,10 @@ class MovieDetailActivityTest {
         assertEquals("长夜漫漫", activity.findViewById<TextView>(R.id.detail_name).text.toString())
         assertEquals("2020 · 悬疑", activity.findViewById<TextView>(R.id.detail_info).text.toString())
         assertEquals("一桩旧案重新开启。", activity.findViewById<TextView>(R.id.detail_description).text.toString())
-        assertEquals(8, episodes(activity).adapter!!.itemCount)
-        assertEquals("线路二", (row(activity, 4) as TextView).text.toString())
-        assertEquals("第1集", row(activity, 5).findViewById<TextView>(R.id.episode_name).text.toString())
+        val tabs = activity.findViewById<TabLayout>(R.id.detail_tabs)
+        assertEquals(listOf("线路一", "线路二"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
+        assertEquals(3, page(activity).adapter!!.itemCount)
+        assertEquals("第3集", row(activity, 2).findViewById<TextView>(R.id.episode_name).text.toString())
     }
 
     @Test
@@ -76,7 +91,8 @@ class MovieDetailActivityTest {
     @Test
     fun playSavesTheReturnedProgressAndContinueOffersIt() {
         val activity = open()
-        click(activity, 6, R.id.episode_play)
+        tab(activity, 1)
+        click(activity, 1, R.id.episode_play)
         until { shadowOf(activity).peekNextStartedActivityForResult() != null }
         val started = shadowOf(activity).nextStartedActivityForResult
         assertEquals(PlayerActivity::class.java.name, started.intent.component!!.className)
@@ -98,12 +114,12 @@ class MovieDetailActivityTest {
     @Test
     fun copyFillsTheClipboardAndCastHandsTheUrlOn() {
         val activity = open()
-        click(activity, 1, R.id.episode_copy)
+        click(activity, 0, R.id.episode_copy)
         val clipboard = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         until { clipboard.primaryClip != null }
         assertEquals("$host/video/201-1-1.mp4", clipboard.primaryClip!!.getItemAt(0).text)
 
-        click(activity, 2, R.id.episode_cast)
+        click(activity, 1, R.id.episode_cast)
         until { shadowOf(activity).peekNextStartedActivity() != null }
         val cast = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, cast.action)

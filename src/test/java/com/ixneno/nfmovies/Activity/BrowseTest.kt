@@ -2,6 +2,7 @@ package com.ixneno.nfmovies.Activity
 
 import android.content.Intent
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -100,25 +101,80 @@ class BrowseTest {
         assertTrue(more.isFinishing)
     }
 
-    @Test
-    fun searchByTypedWordHotWordAndRecentWord() {
-        main.get().findViewById<View>(R.id.search_button).performClick()
-        until { main.get().findViewById<EditText>(R.id.search_input) != null }
-        main.get().findViewById<EditText>(R.id.search_input).setText("星河")
-        main.get().findViewById<View>(R.id.search_go).performClick()
-        val typed = shadowOf(main.get()).nextStartedActivity
-        assertEquals("星河", typed.getStringExtra("Keyword"))
-        assertEquals(listOf("星河远航", "星河往事", "星河医院"), names(open(typed), 3))
+    private fun <T : View> view(id: Int) = main.get().findViewById<T>(id)
 
-        val hot = main.get().findViewById<LinearLayout>(R.id.search_hot)
+    /** Opens the search screen from the main screen. */
+    private fun openSearch() {
+        view<View>(R.id.search_button).performClick()
+        until { view<EditText>(R.id.search_input) != null }
+    }
+
+    private fun type(word: String) {
+        view<EditText>(R.id.search_input).setText(word)
+        view<View>(R.id.search_go).performClick()
+    }
+
+    /** Waits for the search screen's row to hold count films and gives their names. */
+    private fun shown(count: Int): List<String> {
+        val results = view<RecyclerView>(R.id.search_results)
+        until { results.adapter!!.itemCount == count }
+        return (0 until count).map { row(results, it).findViewById<TextView>(R.id.movie_name).text.toString() }
+    }
+
+    /** Waits for the search screen's message, shown when there are no films. */
+    private fun message(): String {
+        until { view<View>(R.id.search_message).visibility == View.VISIBLE }
+        assertEquals(0, view<RecyclerView>(R.id.search_results).adapter!!.itemCount)
+        return view<TextView>(R.id.search_message).text.toString()
+    }
+
+    @Test
+    fun typedWordShowsItsFilmsInTheSearchScreenAndATapOpensOne() {
+        openSearch()
+        type("星河")
+        assertEquals(listOf("星河远航", "星河往事", "星河医院"), shown(3))
+        assertEquals(View.GONE, view<View>(R.id.search_more).visibility)
+        row(view(R.id.search_results), 1).performClick()
+        val detail = shadowOf(main.get()).nextStartedActivity
+        assertEquals(MovieDetailActivity::class.java.name, detail.component!!.className)
+        assertEquals("$host/detail/110.html", (detail.getSerializableExtra("movie") as Movie).url)
+
+        // The keyboard's search action, with the site out of reach.
+        System.setProperty("site.host", "http://127.0.0.1:1")
+        view<EditText>(R.id.search_input).onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        assertTrue(message().startsWith("加载失败"))
+    }
+
+    @Test
+    fun moreGoesOnWithTheShownFilmsFromPageTwo() {
+        openSearch()
+        type("周末")
+        shown(10)
+        view<View>(R.id.search_more).performClick()
+        val intent = shadowOf(main.get()).nextStartedActivity
+        assertEquals("周末", intent.getStringExtra("Keyword"))
+        val more = open(intent)
+        assertEquals(10, list(more).adapter!!.itemCount)
+        assertEquals(View.INVISIBLE, more.findViewById<View>(R.id.progressbar).visibility)
+        assertEquals("周末钓鱼", name(more, 8))
+        assertEquals(listOf("周末影院", "周末乐队"), names(more, 12).drop(10))
+        assertEquals("没有更多结果了", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun noHitsSayItsEmptyAndHotAndRecentWordsSearch() {
+        openSearch()
+        type("无此片")
+        assertEquals("没有更多结果了", message())
+        val hot = view<LinearLayout>(R.id.search_hot)
         until { hot.childCount == 2 }
         hot.getChildAt(1).performClick()
-        assertEquals("长夜", shadowOf(main.get()).nextStartedActivity.getStringExtra("Keyword"))
+        assertEquals(listOf("长夜将尽", "长夜之后", "长夜漫漫"), shown(3))
 
-        val recent = main.get().findViewById<LinearLayout>(R.id.search_recent)
+        val recent = view<LinearLayout>(R.id.search_recent)
         until { main.pause().resume(); recent.childCount == 2 }
         assertEquals("长夜", (recent.getChildAt(0) as TextView).text.toString())
         recent.getChildAt(1).performClick()
-        assertEquals("星河", shadowOf(main.get()).nextStartedActivity.getStringExtra("Keyword"))
+        assertEquals("没有更多结果了", message())
     }
 }

@@ -49,9 +49,11 @@ class BrowseTest {
     private fun await(more: MoreActivity, count: Int) =
         until { list(more).adapter!!.itemCount == count && more.findViewById<View>(R.id.progressbar).visibility != View.VISIBLE }
 
-    /** Scrolls to a film, as a person would, and gives its name. */
-    private fun name(more: MoreActivity, position: Int) =
-        row(list(more), position).findViewById<TextView>(R.id.movie_name).text.toString()
+    /** Scrolls a film list to a film, as a person would, and gives its name. */
+    private fun name(list: RecyclerView, position: Int) =
+        row(list, position).findViewById<TextView>(R.id.movie_name).text.toString()
+
+    private fun name(more: MoreActivity, position: Int) = name(list(more), position)
 
     private fun names(more: MoreActivity, count: Int) = await(more, count).let { (0 until count).map { name(more, it) } }
 
@@ -118,7 +120,7 @@ class BrowseTest {
     private fun shown(count: Int): List<String> {
         val results = view<RecyclerView>(R.id.search_results)
         until { results.adapter!!.itemCount == count }
-        return (0 until count).map { row(results, it).findViewById<TextView>(R.id.movie_name).text.toString() }
+        return (0 until count).map { name(results, it) }
     }
 
     /** Waits for the search screen's message, shown when there are no films. */

@@ -115,9 +115,12 @@ class MoreActivity : SwipeBackActivity() {
             // The size is read before clearing, because itemCount is 0 afterwards.
             adapter.notifyItemRangeRemoved(0, oldSize)
             // Reset to 0 for the same reason as the first load, and the last-page flag is cleared
-            // so paging can start again.
+            // so paging can start again. A load still running is cancelled, so its page is dropped
+            // and the reload is not taken for busy.
             currentPage = 0
             isLastPage = false
+            loadMoreTask?.cancel(true)
+            loadMoreTask = null
             loadMoreData()
         }
         // The local cast is what the listener is built with; inside it, the field is reached
@@ -182,10 +185,10 @@ class MoreActivity : SwipeBackActivity() {
         override fun doInBackground(vararg p0: Any?): Any? {
             var tempList: List<Movie>?
             if (keyword != null) {
-                tempList = loadApi.getSearch(keyword!!, currentPage)
+                tempList = try { loadApi.getSearch(keyword!!, currentPage) } catch (e: Exception) { return e }
             }
             else if(url != null) {
-                tempList = loadApi.getSearchWithURL(url!!, currentPage)
+                tempList = try { loadApi.getSearchWithURL(url!!, currentPage) } catch (e: Exception) { return e }
                 if (tempList == null)
                     tempList = ArrayList()
             }
@@ -197,12 +200,13 @@ class MoreActivity : SwipeBackActivity() {
                 return null
             }
             moreMovies = tempList as ArrayList<Movie>
-            if (moreMovies.size < resultsPerPage) {
-                isLastPage = true
-            }
-            // The list is changed and notified on the UI thread, as RecyclerView needs, because
-            // doInBackground runs off it.
+            // The list, the scroll listener and the last-page flag are changed on the UI thread, as
+            // RecyclerView needs, because doInBackground runs off it; a cancelled task changes none.
             contentRv.post(Runnable {
+                if (isCancelled) return@Runnable
+                if (moreMovies.size < resultsPerPage) {
+                    isLastPage = true
+                }
                 adapter.addMoreData(moreMovies)
                 // This lets the scroll listener trigger the next load.
                 scrollListener.setLoaded()
@@ -220,12 +224,17 @@ class MoreActivity : SwipeBackActivity() {
         }
 
         override fun onCancelled() {
-            progressBar.visibility = View.INVISIBLE
+            // A refresh's new task may be loading already; its progress stays shown.
+            if (loadMoreTask === this) progressBar.visibility = View.INVISIBLE
             super.onCancelled()
         }
 
         override fun onPostExecute(result: Any?) {
             super.onPostExecute(result)
+            // doInBackground hands back the failure of a fetch.
+            if (result is Exception) {
+                Toast.makeText(applicationContext, getString(R.string.load_error, result.message), Toast.LENGTH_SHORT).show()
+            }
             if (isLastPage) {
                 Toast.makeText(applicationContext, R.string.search_no_more_result, Toast.LENGTH_SHORT)
                     .show()

@@ -77,9 +77,19 @@ class BrowseTest {
         assertEquals("小岛", name(more, 22))
         assertEquals("没有更多结果了", ShadowToast.getTextOfLatestToast())
 
-        val refresh = more.findViewById<SwipeRefreshLayout>(R.id.home_swipe_refresh)
+        val layout = more.findViewById<SwipeRefreshLayout>(R.id.home_swipe_refresh)
         val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-        (listener.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        val refresh = { (listener.get(layout) as SwipeRefreshLayout.OnRefreshListener).onRefresh() }
+        refresh()
+        await(more, 10)
+        assertEquals("星河远航", name(more, 0))
+
+        // A refresh while the next page is fetched drops that page and starts again from page 1.
+        val shown = more.moreMovies
+        list(more).scrollBy(0, 10000)
+        repeat(500) { if (more.moreMovies === shown) Thread.sleep(10) }
+        assertTrue(more.moreMovies !== shown)
+        refresh()
         await(more, 10)
         assertEquals("星河远航", name(more, 0))
 
@@ -90,7 +100,7 @@ class BrowseTest {
     }
 
     @Test
-    fun backDuringALoadCancelsIt() {
+    fun backDuringALoadCancelsItAndAFailedLoadSaysSo() {
         // A site that takes the request and doesn't answer keeps the load running.
         val silent = ServerSocket(0, 5, InetAddress.getLoopbackAddress())
         val more = open(category(0).putExtra("URL", "http://127.0.0.1:${silent.localPort}/list/1.html"))
@@ -101,6 +111,10 @@ class BrowseTest {
         until { more.findViewById<View>(R.id.progressbar).visibility != View.VISIBLE }
         more.onBackPressed()
         assertTrue(more.isFinishing)
+
+        // A load that fails says so.
+        open(category(0).putExtra("URL", "http://127.0.0.1:1/list/1.html"))
+        until { ShadowToast.getTextOfLatestToast().startsWith("加载失败") }
     }
 
     private fun <T : View> view(id: Int) = main.get().findViewById<T>(id)

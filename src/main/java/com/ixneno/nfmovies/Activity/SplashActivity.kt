@@ -3,7 +3,6 @@ package com.ixneno.nfmovies.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
-import android.os.Looper
 import android.view.WindowManager
 import android.view.animation.Animation
 import android.view.animation.LinearInterpolator
@@ -62,16 +61,17 @@ class SplashActivity : AppCompatActivity() {
                 return@thread
             }
 
-            // A Toast needs a Looper on the calling thread. loop() then blocks, keeping this
-            // thread alive to deliver it.
-            Looper.prepare()
-            if (LoginDataSource().checkLoginCred(app.getLoginUser(), app.getLoginCred())) {
-                Toast.makeText(applicationContext, getString(R.string.login_welcome, app.getLoginUser()), Toast.LENGTH_SHORT).show()
-            } else {
-                app.clearUser()
-                Toast.makeText(applicationContext, R.string.login_expired, Toast.LENGTH_LONG).show()
+            // The Toasts are shown on the main thread, whose Looper delivers them. A check that
+            // couldn't be made (null: the site out of reach) keeps the user.
+            val valid = LoginDataSource().checkLoginCred(app.getLoginUser(), app.getLoginCred())
+            runOnUiThread {
+                if (valid == true) {
+                    Toast.makeText(applicationContext, getString(R.string.login_welcome, app.getLoginUser()), Toast.LENGTH_SHORT).show()
+                } else if (valid == false) {
+                    app.clearUser()
+                    Toast.makeText(applicationContext, R.string.login_expired, Toast.LENGTH_LONG).show()
+                }
             }
-            Looper.loop()
         }
     }
 

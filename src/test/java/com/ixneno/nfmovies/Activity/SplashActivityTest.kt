@@ -43,6 +43,15 @@ class SplashActivityTest {
         assertEquals("欢迎回来，demo", ShadowToast.getTextOfLatestToast())
         assertTrue(app.userSet())
 
+        // With the site out of reach the credential can't be checked: the user stays, unwarned.
+        System.setProperty("site.host", "http://127.0.0.1:1")
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        Thread.sleep(500)
+        ShadowLooper.idleMainLooper()
+        assertTrue(app.userSet())
+        assertEquals("欢迎回来，demo", ShadowToast.getTextOfLatestToast())
+
+        TestSite.host()
         app.loginCred = "member_auth=expired"
         Robolectric.buildActivity(SplashActivity::class.java).setup()
         until { !app.userSet() }

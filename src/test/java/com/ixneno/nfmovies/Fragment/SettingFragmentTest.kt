@@ -98,7 +98,7 @@ class SettingFragmentTest {
         confirm("account")
         assertEquals("未登录，点击登录", pref("account").summary)
         assertEquals("", app.loginUser)
-        until { !LoginDataSource().checkLoginCred("demo", credential) }
+        until { LoginDataSource().checkLoginCred("demo", credential) == false }
     }
 
     @Test

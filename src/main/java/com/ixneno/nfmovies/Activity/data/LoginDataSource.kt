@@ -113,9 +113,9 @@ class LoginDataSource {
 
     /**
      * Valid only if the member page lacks the login prompt and contains the member-centre text.
-     * Network and parse failures also return false.
+     * Network and parse failures return null: the credential could not be checked.
      */
-    fun checkLoginCred(username: String, credential: String): Boolean {
+    fun checkLoginCred(username: String, credential: String): Boolean? {
         try {
             val httpClient = OkHttpClient.Builder()
                 .callTimeout(10, TimeUnit.SECONDS)
@@ -135,14 +135,14 @@ class LoginDataSource {
             } catch (e: IOException) {
                 e.printStackTrace()
                 Log.e("NFMOVIES", "Error checking login credential")
-                return false
+                return null
             }
             val str = response.body!!.string()
             return !str.contains("请先登录") && str.contains("会员中心")
         } catch (e: Throwable) {
             e.printStackTrace()
             Log.e("NFMOVIES", "Error checking login credential")
-            return false
+            return null
         }
     }
 

@@ -3,7 +3,6 @@ package com.ixneno.nfmovies.Activity.data
 import com.ixneno.nfmovies.R
 import com.ixneno.nfmovies.TestSite
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,10 +21,10 @@ class LoginDataSourceTest {
         assertEquals(Result.Success(com.ixneno.nfmovies.Entity.LoggedInUser("demo", "demo")), result)
         val credential = jar.header()
         assertTrue(credential.contains("member_auth="))
-        assertTrue(source.checkLoginCred("demo", credential))
-        assertFalse(source.checkLoginCred("demo", "member_auth=forged"))
+        assertEquals(true, source.checkLoginCred("demo", credential))
+        assertEquals(false, source.checkLoginCred("demo", "member_auth=forged"))
         assertTrue(source.logout("demo", credential))
-        assertFalse(source.checkLoginCred("demo", credential))
+        assertEquals(false, source.checkLoginCred("demo", credential))
     }
 
     @Test

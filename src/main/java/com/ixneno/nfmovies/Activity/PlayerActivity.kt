@@ -182,7 +182,7 @@ class PlayerActivity : AppCompatActivity() {
                     isPlaying = true;
                 }
             })
-            it.setUp("rawresource:///2131689472", false, "")
+            it.setUp("rawresource:///${R.raw.ad}", false, "")
         }
 
         //Main
@@ -241,9 +241,11 @@ class PlayerActivity : AppCompatActivity() {
     }
 
     override fun onDestroy() {
-        // Both players are released, since the ad player may not have finished.
+        // Both players are released, since the ad player may not have finished, and so is the
+        // rotation listener.
         playerView.release()
         adView.release()
+        orientationUtils.releaseListener()
         super.onDestroy()
     }
 
@@ -260,10 +262,12 @@ class PlayerActivity : AppCompatActivity() {
             when (keyCode) {
                 KeyEvent.KEYCODE_DPAD_RIGHT -> {
                     adView.trySkipAd()
+                    return true
                 }
 
                 KeyEvent.KEYCODE_DPAD_CENTER ->{
                     adView.clickAd()
+                    return true
                 }
 
                 KeyEvent.KEYCODE_HEADSETHOOK, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, KeyEvent.KEYCODE_MEDIA_PLAY, KeyEvent.KEYCODE_MEDIA_PAUSE -> return true
@@ -322,9 +326,16 @@ class PlayerActivity : AppCompatActivity() {
 
     private fun switchPlayPause(pause: Boolean? = null) {
         // With no argument the current state is toggled: while playing it pauses, otherwise it
-        // resumes. An explicit true always pauses and false always resumes.
+        // resumes. An explicit true always pauses and false always resumes. Only the main video is
+        // paused or resumed; the activity's lifecycle is left alone.
         val preState: Boolean = pause ?: isPlaying;
-        if (preState) onPause() else if (!preState) onResume();
+        if (preState) {
+            playerView.onVideoPause()
+            isPlaying = false
+        } else {
+            playerView.onVideoResume()
+            isPlaying = true
+        }
     }
 
     private fun configureSubtitleView() {

@@ -69,11 +69,12 @@ class PlayerActivityTest {
 
     @Test
     fun adFirstThenTheVideoFromItsProgressAndLeavingReportsIt() {
-        ShadowMediaPlayer.setMediaInfoProvider {
-            val ad = it == DataSource.toDataSource("android.resource://com.ixneno.nfmovies/2131689472")
-            ShadowMediaPlayer.MediaInfo(if (ad) 8000 else 60000, 0)
-        }
         val intent = continueIntent()
+        // Only the app's ad resource and the episode's video can be played.
+        ShadowMediaPlayer.setMediaInfoProvider {
+            if (it == DataSource.toDataSource("android.resource://com.ixneno.nfmovies/${R.raw.ad}")) ShadowMediaPlayer.MediaInfo(8000, 0)
+            else if (it == DataSource.toDataSource(intent.getStringExtra("url"))) ShadowMediaPlayer.MediaInfo(60000, 0) else null
+        }
         val (position, progress) = play(intent, false)
         assertEquals(position, progress)
         // Ten seconds on leaves under ten seconds of the video: it counts as watched.

@@ -19,4 +19,9 @@ public class OrientationUtils {
     public void setEnable(boolean enable) {
         this.enable = enable;
     }
+
+    /** Stops following the rotation for good; no sensor listener is held here. */
+    public void releaseListener() {
+        enable = false;
+    }
 }

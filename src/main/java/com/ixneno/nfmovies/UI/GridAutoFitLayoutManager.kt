@@ -74,7 +74,7 @@ class GridAutoFitLayoutManager : GridLayoutManager {
             mWidth = width
         }
 
-        if ((mColumnWidthChanged && mColumnWidth > 0 && width > 0 && height > 0) || mWidthChanged) {
+        if ((mColumnWidthChanged || mWidthChanged) && mColumnWidth > 0 && width > 0 && height > 0) {
             // Space is measured across the scroll axis: width for vertical lists, height for
             // horizontal.
             val totalSpace = if (orientation == RecyclerView.VERTICAL) {

@@ -4,6 +4,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
+import android.os.Handler
 import android.os.Looper
 import android.text.method.LinkMovementMethod
 import android.view.Gravity
@@ -104,11 +105,10 @@ class SettingFragment : PreferenceFragmentCompat() {
                     FileUtil.deleteDirectory(glide_cache_dir)
                     glide_cache_dir = activity!!.cacheDir
                     FileUtil.deleteDirectory(glide_cache_dir)
-                    // A Toast needs a Looper on the thread that shows it. loop() does not return
-                    // here, so this worker thread stays alive after the toast.
-                    Looper.prepare()
-                    Toast.makeText(builder.context, R.string.clear_success, Toast.LENGTH_SHORT).show()
-                    Looper.loop()
+                    // The Toast is shown on the main thread, whose Looper delivers it.
+                    Handler(Looper.getMainLooper()).post {
+                        Toast.makeText(builder.context, R.string.clear_success, Toast.LENGTH_SHORT).show()
+                    }
                 }
             }
             builder.setNegativeButton(R.string.dialog_cancel

@@ -14,14 +14,14 @@ import android.view.View
 import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
 import com.ixneno.nfmovies.R
+import com.ixneno.nfmovies.UI.BitmapIconEffect
 import com.ixneno.nfmovies.UI.CustomGSYADVideoPlayer
+import com.ixneno.nfmovies.UI.CustomGSYVideoGLViewRender
 import com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder
 import com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack
 import com.shuyu.gsyvideoplayer.listener.LockClickListener
 import com.shuyu.gsyvideoplayer.utils.OrientationUtils
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer
-import unnamed.BitmapIconEffect
-import unnamed.CustomGSYVideoGLViewRender
 
 class PlayerActivity : AppCompatActivity() {
 

@@ -1,4 +1,4 @@
-package unnamed;
+package com.ixneno.nfmovies.UI;
 
 import android.graphics.Bitmap;
 

@@ -1,4 +1,4 @@
-package unnamed;
+package com.ixneno.nfmovies.UI;
 
 import com.shuyu.gsyvideoplayer.render.GSYVideoGLViewBaseRender;
 

@@ -12,7 +12,6 @@ import android.widget.TextView
 import android.widget.Toast
 
 import androidx.recyclerview.widget.DefaultItemAnimator
-import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
@@ -123,15 +122,11 @@ class MoreActivity : SwipeBackActivity() {
             loadMoreTask = null
             loadMoreData()
         }
-        // The local cast is what the listener is built with; inside it, the field is reached
-        // through this@MoreActivity.
-        val mLayoutManager = mLayoutManager as GridLayoutManager
-
         scrollListener = object: RecyclerViewLoadMoreScrollListener(mLayoutManager) {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
-                val itemCount = this@MoreActivity.mLayoutManager.itemCount
-                val firstVisiblePosition = this@MoreActivity.mLayoutManager.findFirstCompletelyVisibleItemPosition()
+                val itemCount = mLayoutManager.itemCount
+                val firstVisiblePosition = mLayoutManager.findFirstCompletelyVisibleItemPosition()
                 // The button stays hidden on an empty list or when the first item is fully
                 // visible.
                 if (itemCount == 0 || firstVisiblePosition == 0) {

@@ -9,8 +9,6 @@ import com.ixneno.nfmovies.Activity.MovieDetailActivity
 import com.ixneno.nfmovies.Entity.Movie
 import com.ixneno.nfmovies.Listener.MovieItemClickListener
 
-import java.io.Serializable
-
 import me.yokeyword.fragmentation.SupportFragment
 
 open class BaseFragment : SupportFragment(), MovieItemClickListener {
@@ -21,9 +19,7 @@ open class BaseFragment : SupportFragment(), MovieItemClickListener {
 
     override fun onMovieClick(movie: Movie, img: ImageView) {
         val intent = Intent(context, MovieDetailActivity::class.java)
-        // The cast selects the Serializable overload of putExtra, so the movie travels under the
-        // "movie" key.
-        intent.putExtra("movie", movie as Serializable)
+        intent.putExtra("movie", movie)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Shared element transition of the poster into the detail screen
             startActivity(

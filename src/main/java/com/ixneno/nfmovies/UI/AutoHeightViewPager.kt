@@ -13,7 +13,6 @@ class AutoHeightViewPager : ViewPager {
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        var heightMeasureSpec = heightMeasureSpec
         var maxChildHeight = 0
 
         for (i in 0 until childCount) {
@@ -27,7 +26,6 @@ class AutoHeightViewPager : ViewPager {
         }
 
         // Pin the pager to the tallest child's height; with no children this is zero.
-        heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(maxChildHeight, View.MeasureSpec.EXACTLY)
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec)
+        super.onMeasure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(maxChildHeight, View.MeasureSpec.EXACTLY))
     }
 }

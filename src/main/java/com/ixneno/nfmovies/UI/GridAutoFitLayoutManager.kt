@@ -13,24 +13,22 @@ class GridAutoFitLayoutManager : GridLayoutManager {
     private var mWidthChanged = true
     private var mContext: Context
     private var mSpanCount = 1
-    private val sColumnWidth = 200f
+    private val defaultColumnWidthDp = 200f
 
     /**
      * Converts a dp width to pixels; zero or negative falls back to 200dp.
      */
     private fun checkedColumnWidth(context: Context, columnWidth: Float): Float {
         if (columnWidth <= 0) {
-            val defaultColumnWidthPx = TypedValue.applyDimension(
+            return TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP,
-                sColumnWidth, context.resources.displayMetrics
+                defaultColumnWidthDp, context.resources.displayMetrics
             )
-            return defaultColumnWidthPx
         } else {
-            val columnWidthPx = TypedValue.applyDimension(
+            return TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP,
                 columnWidth, context.resources.displayMetrics
             )
-            return columnWidthPx
         }
     }
 

@@ -13,7 +13,7 @@ abstract class ISite : Serializable {
     abstract fun getAllAvailCategories(): List<Category>
     abstract fun getCategories(): List<Category>
     @Throws(Exception::class)
-    abstract fun getSearch(s: String, page: Int): List<Movie>
+    abstract fun getSearch(keyword: String, page: Int): List<Movie>
     @Throws(Exception::class)
     abstract fun getSearchWithURL(url: String, page: Int): List<Movie>
     @Throws(Exception::class)

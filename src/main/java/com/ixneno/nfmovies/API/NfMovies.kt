@@ -40,8 +40,8 @@ class NfMovies private constructor() : ISite() {
     override val hotSearches: List<String>
         get() = fetch(host + "/").select("div.hot a").map { it.text() }
 
-    override fun getSearch(s: String, page: Int): List<Movie> =
-        parseMovies(fetch("${searchUrl(s)}&page=$page"))
+    override fun getSearch(keyword: String, page: Int): List<Movie> =
+        parseMovies(fetch("${searchUrl(keyword)}&page=$page"))
 
     override fun getSearchWithURL(url: String, page: Int): List<Movie> =
         parseMovies(fetch("$url?page=$page"))

@@ -71,7 +71,7 @@ class SearchEntryFragment : BaseFragment(), CategoryMoreClickListener {
         // categories are now available. Passing true also detects moved categories.
         val diffResult = DiffUtil.calculateDiff(CategoryDiffCallback(existingCategories, newCategories), true)
         diffResult.dispatchUpdatesTo(adapter)
-        // Requires allAvailCategories to return an ArrayList. Anything else throws
+        // Requires getAllAvailCategories to return an ArrayList. Anything else throws
         // ClassCastException here. Keeping this list makes it the old side of the next diff.
         existingCategories = newCategories as ArrayList<Category>
         adapter.setCategories(newCategories)

@@ -101,10 +101,10 @@ class SettingFragment : PreferenceFragmentCompat() {
             builder.setPositiveButton(R.string.dialog_sure
             ) { dialog: DialogInterface?, id: Int ->
                 thread {
-                    var glide_cache_dir = Glide.getPhotoCacheDir(builder.context)!!
-                    FileUtil.deleteDirectory(glide_cache_dir)
-                    glide_cache_dir = activity!!.cacheDir
-                    FileUtil.deleteDirectory(glide_cache_dir)
+                    var cache_dir = Glide.getPhotoCacheDir(builder.context)!!
+                    FileUtil.deleteDirectory(cache_dir)
+                    cache_dir = activity!!.cacheDir
+                    FileUtil.deleteDirectory(cache_dir)
                     // The Toast is shown on the main thread, whose Looper delivers it.
                     Handler(Looper.getMainLooper()).post {
                         Toast.makeText(builder.context, R.string.clear_success, Toast.LENGTH_SHORT).show()

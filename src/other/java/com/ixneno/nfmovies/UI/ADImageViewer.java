@@ -15,11 +15,9 @@ import com.ixneno.nfmovies.R;
 
 import shared.app.core.image.ImageLoader;
 
-import java.util.Objects;
-
-import r.j;
-import r.p.b.a;
-import r.t.i;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.text.StringsKt;
 
 public final class ADImageViewer extends ConstraintLayout {
     public static final int ZERO = 0;
@@ -31,7 +29,7 @@ public final class ADImageViewer extends ConstraintLayout {
     public String adsUrl;
     public String clickAdLink;
     public CountDownTimer countDownTimer;
-    public a<j> onFinishedListener;
+    public Function0<Unit> onFinishedListener;
     // Seconds already shown; -1 before the first tick
     public int elapsedSeconds;
     public int adsTotalTime;
@@ -41,10 +39,8 @@ public final class ADImageViewer extends ConstraintLayout {
         // Any failure in parsing or launching, such as no app handling the link, is swallowed and
         // the click does nothing.
         try {
-            String str = this.clickAdLink;
-            if (str != null && !i.l(str)) {
-                Context context = this.context;
-                context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(str)), null);
+            if (this.clickAdLink != null && !StringsKt.isBlank(this.clickAdLink)) {
+                this.context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(this.clickAdLink)), null);
             }
         } catch (Exception unused) {
         }
@@ -66,15 +62,15 @@ public final class ADImageViewer extends ConstraintLayout {
         initViews();
     }
 
-    public ADImageViewer(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public ADImageViewer(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         this.elapsedSeconds = -1;
         this.adsTotalTime = 15;
         this.context = context;
         initViews();
     }
 
-    @Override // android.view.View, android.view.ViewGroup
+    @Override
     public void onDetachedFromWindow() {
         // Keeps timer callbacks from reaching the views after the viewer leaves the window.
         cancelTimer();
@@ -93,7 +89,7 @@ public final class ADImageViewer extends ConstraintLayout {
         return this.clickAdLink;
     }
 
-    public final a<j> getOnFinishedListener() {
+    public final Function0<Unit> getOnFinishedListener() {
         return this.onFinishedListener;
     }
 
@@ -101,63 +97,51 @@ public final class ADImageViewer extends ConstraintLayout {
         return this.skipMinTime;
     }
 
-    public final void setAdsTotalTime(int i) {
-        this.adsTotalTime = i;
+    public final void setAdsTotalTime(int adsTotalTime) {
+        this.adsTotalTime = adsTotalTime;
     }
 
-    public final void setAdsUrl(String str) {
-        this.adsUrl = str;
+    public final void setAdsUrl(String adsUrl) {
+        this.adsUrl = adsUrl;
     }
 
-    public final void setClickAdLink(String str) {
-        this.clickAdLink = str;
+    public final void setClickAdLink(String clickAdLink) {
+        this.clickAdLink = clickAdLink;
     }
 
-    public final void setOnFinishedListener(a<j> aVar) {
-        this.onFinishedListener = aVar;
+    public final void setOnFinishedListener(Function0<Unit> onFinishedListener) {
+        this.onFinishedListener = onFinishedListener;
     }
 
-    public final void setSkipMinTime(int i) {
-        this.skipMinTime = i;
+    public final void setSkipMinTime(int skipMinTime) {
+        this.skipMinTime = skipMinTime;
     }
 
     public final void initViews() {
         View.inflate(this.context, R.layout.ads_view, this);
-        View findViewById = findViewById(R.id.skip_text);
-        TextView textView = (TextView) findViewById;
-        this.skipButton = textView;
+        this.skipButton = findViewById(R.id.skip_text);
         // Type 0 acts as skip and type 1 opens the ad link.
-        textView.setOnClickListener(new AdClickListener(0, this));
-        View findViewById2 = findViewById(R.id.countdown_text);
-        this.countDownText = (TextView) findViewById2;
-        View findViewById3 = findViewById(R.id.ads_image);
-        ImageView imageView = (ImageView) findViewById3;
-        this.adView = imageView;
-        imageView.setOnClickListener(new AdClickListener(1, this));
+        this.skipButton.setOnClickListener(new AdClickListener(0, this));
+        this.countDownText = findViewById(R.id.countdown_text);
+        this.adView = findViewById(R.id.ads_image);
+        this.adView.setOnClickListener(new AdClickListener(1, this));
     }
 
     public final void startCountdown() {
-        boolean z;
         // Once shown, the skip button is left as it is across restarts until onFinish clears
         // skipShown.
         if (!this.skipShown) {
-            TextView textView = this.skipButton;
             if (this.skipMinTime != ZERO) {
-                z = false;
-                textView.setVisibility(z ? 0 : 8);
+                this.skipButton.setVisibility(View.GONE);
             } else {
-                z = true;
                 this.skipShown = true;
-                textView.setVisibility(z ? 0 : 8);
+                this.skipButton.setVisibility(View.VISIBLE);
             }
         }
         // Without a URL no image is loaded, but the countdown still runs.
         if (this.adsUrl != null) {
-            ImageLoader imageLoader = ImageLoader.INSTANCE;
-            Context context = this.context;
-            ImageView imageView = this.adView;
             // 240 leaves the trailing optional parameters at their defaults
-            ImageLoader.loadImage$default(imageLoader, context, this.adsUrl, imageView, null, null, false, null, false, 240);
+            ImageLoader.loadImage$default(ImageLoader.INSTANCE, this.context, this.adsUrl, this.adView, null, null, false, null, false, 240);
         }
         // Stops any earlier timer so two countdowns never update the same fields.
         cancelTimer();
@@ -165,43 +149,29 @@ public final class ADImageViewer extends ConstraintLayout {
         // 1000 = 16000 ms, and CountDownTimer's immediate first tick lifts elapsedSeconds to 0, so
         // 15 is shown first. After cancelTimer, a restart resumes from the seconds already
         // counted.
-        final long j = ((long) (this.adsTotalTime - this.elapsedSeconds)) * 1000;
-        this.countDownTimer = new CountDownTimer(j, 1000L) {
-            @Override // android.os.CountDownTimer
+        final long millisInFuture = ((long) (this.adsTotalTime - this.elapsedSeconds)) * 1000;
+        this.countDownTimer = new CountDownTimer(millisInFuture, 1000L) {
+            @Override
             public void onFinish() {
-                ADImageViewer viewer = ADImageViewer.this;
-                Objects.requireNonNull(viewer);
-                int i = ADImageViewer.ZERO;
                 // Resets the state so a later startCountdown runs the full length and re-evaluates
                 // the skip button. The simulated skip click then cancels the timer and calls the
                 // finish listener.
                 ADImageViewer.this.elapsedSeconds = -1;
                 ADImageViewer.this.skipShown = false;
-                TextView textView = ADImageViewer.this.skipButton;
-                textView.callOnClick();
+                ADImageViewer.this.skipButton.callOnClick();
             }
 
-            @Override // android.os.CountDownTimer
+            @Override
             public void onTick(long millisUntilFinished) {
-                boolean z;
                 ADImageViewer.this.elapsedSeconds++;
-                TextView textView = ADImageViewer.this.countDownText;
-                textView.setText(String.valueOf(ADImageViewer.this.getAdsTotalTime() - ADImageViewer.this.elapsedSeconds));
-                ADImageViewer viewer = ADImageViewer.this;
-                if (!viewer.skipShown) {
-                    int skipMinTime = viewer.getSkipMinTime();
-                    int i = ADImageViewer.this.elapsedSeconds;
+                ADImageViewer.this.countDownText.setText(String.valueOf(ADImageViewer.this.getAdsTotalTime() - ADImageViewer.this.elapsedSeconds));
+                if (!ADImageViewer.this.skipShown) {
+                    int skipMinTime = ADImageViewer.this.getSkipMinTime();
                     // Only a positive skipMinTime reveals the button here, once that many seconds
                     // have passed. Zero is handled in startCountdown, and a negative value never
                     // shows it.
-                    if (1 <= skipMinTime) {
-                        z = skipMinTime <= i;
-                    } else {
-                        z = false;
-                    }
-                    if (z) {
-                        TextView textView2 = ADImageViewer.this.skipButton;
-                        textView2.setVisibility(0);
+                    if (1 <= skipMinTime && skipMinTime <= ADImageViewer.this.elapsedSeconds) {
+                        ADImageViewer.this.skipButton.setVisibility(View.VISIBLE);
                         ADImageViewer.this.skipShown = true;
                     }
                 }
@@ -210,9 +180,8 @@ public final class ADImageViewer extends ConstraintLayout {
     }
 
     public final void cancelTimer() {
-        CountDownTimer countDownTimer2 = this.countDownTimer;
-        if (countDownTimer2 != null) {
-            countDownTimer2.cancel();
+        if (this.countDownTimer != null) {
+            this.countDownTimer.cancel();
         }
     }
 }

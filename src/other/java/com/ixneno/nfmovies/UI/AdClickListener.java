@@ -2,23 +2,22 @@ package com.ixneno.nfmovies.ui;
 
 import android.view.View;
 
-import r.j;
-import r.p.b.a;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 public final class AdClickListener implements View.OnClickListener {
     public final int type;
     public final Object target;
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
-        int i = this.type;
-        if (i == 0) {
+        if (this.type == 0) {
             ((ADImageViewer) this.target).cancelTimer();
-            a<j> onFinishedListener = ((ADImageViewer) this.target).getOnFinishedListener();
+            Function0<Unit> onFinishedListener = ((ADImageViewer) this.target).getOnFinishedListener();
             if (onFinishedListener != null) {
                 onFinishedListener.invoke();
             }
-        } else if (i == 1) {
+        } else if (this.type == 1) {
             ((ADImageViewer) this.target).openClickAdLink();
         } else {
             // Any type other than 0 or 1 throws a NullPointerException.
@@ -26,8 +25,8 @@ public final class AdClickListener implements View.OnClickListener {
         }
     }
 
-    public AdClickListener(int i, Object obj) {
-        this.type = i;
-        this.target = obj;
+    public AdClickListener(int type, Object target) {
+        this.type = type;
+        this.target = target;
     }
 }

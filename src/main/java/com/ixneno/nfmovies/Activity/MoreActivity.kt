@@ -177,7 +177,7 @@ class MoreActivity : SwipeBackActivity() {
 
     inner class LoadMoreTask: AsyncTask<Any?, Any?, Any?>() {
 
-        override fun doInBackground(vararg p0: Any?): Any? {
+        override fun doInBackground(vararg params: Any?): Any? {
             var tempList: List<Movie>?
             if (keyword != null) {
                 tempList = try { loadApi.getSearch(keyword!!, currentPage) } catch (e: Exception) { return e }

@@ -197,7 +197,8 @@ class MoreActivity : SwipeBackActivity() {
             moreMovies = tempList as ArrayList<Movie>
             // The list, the scroll listener and the last-page flag are changed on the UI thread, as
             // RecyclerView needs, because doInBackground runs off it; a cancelled task changes none.
-            contentRv.post(Runnable {
+            // Posted straight to the main thread, so it runs before onPostExecute reads the flag.
+            runOnUiThread(Runnable {
                 if (isCancelled) return@Runnable
                 if (moreMovies.size < resultsPerPage) {
                     isLastPage = true

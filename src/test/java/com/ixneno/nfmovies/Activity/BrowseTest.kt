@@ -97,6 +97,14 @@ class BrowseTest {
         val detail = shadowOf(more).nextStartedActivity
         assertEquals(MovieDetailActivity::class.java.name, detail.component!!.className)
         assertEquals("$host/detail/104.html", (detail.getSerializableExtra("movie") as Movie).url)
+
+        // A first page that is also the last says so, even when it comes before the list is shown.
+        ShadowToast.reset()
+        val short = Robolectric.buildActivity(MoreActivity::class.java, category(1)).create()
+        until { short.get().moreMovies.isNotEmpty() }
+        short.start().resume().visible()
+        await(short.get(), 3)
+        assertEquals("没有更多结果了", ShadowToast.getTextOfLatestToast())
     }
 
     @Test
